@@ -52,6 +52,7 @@ public class ConfigScreen
 		// write the preference or start the service.
 		cbWatchEnable.setChecked(enable_watch);
 		cbWatchEnable.setOnCheckedChangeListener(this);
+		((CheckBox) findViewById(R.id.cbSync)).setOnCheckedChangeListener(this);
 		spWatchInterval = (Spinner) findViewById(R.id.spWatchInterval);
 		// Keys are intervals in milliseconds, for example 1800000 = 30 × 60 × 1000 = 30 min.
 		// check_interval is written from these keys, so it always matches an entry.
@@ -122,17 +123,17 @@ public class ConfigScreen
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The preference is written before the service starts or stops. The service is addressed
-		// by an implicit intent whose action is its class name.
+		// by an explicit intent naming its class.
 		if (buttonView.getId() == R.id.cbWatchEnable) {
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 			edit.putBoolean("enable_watch", isChecked);
 			edit.commit();
 			if (isChecked) {
 				layWatch.setVisibility(View.VISIBLE);
-				startService(new Intent(DownloaderService.class.getName()));
+				startService(new Intent(this, DownloaderService.class));
 			} else {
 				layWatch.setVisibility(View.GONE);
-				stopService(new Intent(DownloaderService.class.getName()));
+				stopService(new Intent(this, DownloaderService.class));
 			}
 		}
 		// Opens WelcomeScreen with request code 100.
@@ -151,7 +152,7 @@ public class ConfigScreen
 			edit.commit();
 			// Restart the service so the new interval takes effect
 			if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("enable_watch", true)) {
-				Intent service = new Intent(DownloaderService.class.getName());
+				Intent service = new Intent(this, DownloaderService.class);
 				stopService(service);
 				startService(service);
 			}

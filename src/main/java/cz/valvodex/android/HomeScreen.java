@@ -31,9 +31,9 @@ public class HomeScreen extends GoogleAnalyticsActivity implements View.OnClickL
         // Brings the service in line with the preference each time this screen is created. The
         // default of true starts it.
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("enable_watch", true)) {
-        	startService(new Intent(DownloaderService.class.getName()));
+        	startService(new Intent(this, DownloaderService.class));
         } else {
-        	stopService(new Intent(DownloaderService.class.getName()));
+        	stopService(new Intent(this, DownloaderService.class));
         }
         // GoogleAnalitics
 		tracker = GoogleAnalyticsTracker.getInstance();
