@@ -46,6 +46,7 @@ public class ConfigScreen
 			layWatch.setVisibility(View.GONE);
 		}
 		CheckBox cbSendAnalyticsInfo = (CheckBox) findViewById(R.id.cbSendAnalyticsInfo);
+		cbSendAnalyticsInfo.setChecked(pref.getBoolean("send_analytics", true));
 		cbSendAnalyticsInfo.setOnCheckedChangeListener(this);
 		CheckBox cbWatchEnable = (CheckBox) findViewById(R.id.cbWatchEnable);
 		// The state is set before the listener is attached, so showing the saved value does not
@@ -135,6 +136,9 @@ public class ConfigScreen
 				layWatch.setVisibility(View.GONE);
 				stopService(new Intent(this, DownloaderService.class));
 			}
+		}
+		if (buttonView.getId() == R.id.cbSendAnalyticsInfo) {
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("send_analytics", isChecked).commit();
 		}
 		// Opens WelcomeScreen with request code 100.
 		if (buttonView.getId() == R.id.cbSync) {

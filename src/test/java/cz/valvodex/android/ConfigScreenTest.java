@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -75,6 +76,15 @@ public class ConfigScreenTest {
 		config = open();
 		assertEquals(0, ((Spinner) config.findViewById(R.id.spWatchInterval)).getSelectedItemPosition());
 		assertEquals(10, ((Spinner) config.findViewById(R.id.spWatchCancelTimeout)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void analyticsChoiceIsStoredAndShownAgain() {
+		CheckBox analytics = open().findViewById(R.id.cbSendAnalyticsInfo);
+		assertTrue(analytics.isChecked());
+		analytics.performClick();
+		assertFalse(prefs.getBoolean("send_analytics", true));
+		assertFalse(((CheckBox) open().findViewById(R.id.cbSendAnalyticsInfo)).isChecked());
 	}
 
 	@Test

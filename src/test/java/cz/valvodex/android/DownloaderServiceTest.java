@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import cz.valvodex.android.core.Db;
 import cz.valvodex.android.core.DownloaderService;
+import cz.valvodex.android.core.UpdateWidgetService;
 import cz.valvodex.android.providers.CPostPackage;
 import cz.valvodex.android.providers.PPLPackage;
 import cz.valvodex.android.providers.PackageProvider;
@@ -63,5 +65,11 @@ public class DownloaderServiceTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		PackageDetail detail = Robolectric.buildActivity(PackageDetail.class, open).setup().get();
 		assertEquals("[PPL] Boty", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+	}
+
+	@Test
+	public void widgetServiceRestartedWithoutAnIntentKeepsRunning() {
+		UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
 	}
 }

@@ -13,6 +13,7 @@ import cz.valvodex.android.providers.CPostPackage;
 import cz.valvodex.android.providers.DPDPackage;
 import cz.valvodex.android.providers.PPLPackage;
 import cz.valvodex.android.providers.PackageProvider;
+import cz.valvodex.android.providers.UPSPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,15 +51,17 @@ public class MyPacakgesTest {
 		PackageProvider boty = store(db, new PPLPackage("AB-1"), "Boty", "Převzato", "Doručeno");
 		store(db, new CPostPackage("RR1"), "Kniha");
 		PackageProvider auto = store(db, new DPDPackage("D1"), "Auto", "Na cestě");
+		store(db, new UPSPackage("1Z"), "Zámek", "Doručeno");
 
 		HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 		home.findViewById(R.id.btnMyPackages).performClick();
 		MyPacakges list = Robolectric.buildActivity(MyPacakges.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		LinearLayout rows = list.findViewById(R.id.layPackages);
-		assertEquals(3, rows.getChildCount());
+		assertEquals(4, rows.getChildCount());
 		assertEquals("1 [DPD] Auto | Na cestě", row(rows, 0));
 		assertEquals("2 [PPL] Boty | Doručeno", row(rows, 1));
 		assertEquals("3 [ČP] Kniha | ", row(rows, 2));
+		assertEquals("4 [UPS] Zámek | Doručeno", row(rows, 3));
 
 		rows.getChildAt(1).performClick();
 		IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();
@@ -69,7 +72,7 @@ public class MyPacakgesTest {
 		// Back from the detail, which deleted a parcel: the list is built again from 1.
 		db.removePackage(auto);
 		shadowOf(list).receiveResult(detail.intent, Activity.RESULT_OK, null);
-		assertEquals(2, rows.getChildCount());
+		assertEquals(3, rows.getChildCount());
 		assertEquals("1 [PPL] Boty | Doručeno", row(rows, 0));
 		assertEquals("2 [ČP] Kniha | ", row(rows, 1));
 	}

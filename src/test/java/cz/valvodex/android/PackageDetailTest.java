@@ -84,6 +84,17 @@ public class PackageDetailTest {
 	}
 
 	@Test
+	public void refreshOfAParcelDeletedOnAnotherScreenStillStoresAndCounts() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		PackageProvider boty = MyPacakgesTest.store(db, new PPLPackage("AB-1"), "Boty");
+		PackageDetail fromList = open(boty.getId());
+		open(boty.getId()).findViewById(R.id.btnDelete).performClick();
+		fromList.findViewById(R.id.btnRefresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Nové stavy: 1", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void unknownParcelClosesTheScreen() {
 		assertTrue(open(42).isFinishing());
 	}

@@ -123,9 +123,9 @@ public class Db extends SQLiteOpenHelper {
 	
 	public int updatePackageWithDiffCount(PackageProvider pckg) {
 		if (pckg.getId() != 0) {
-			// The stored copy has to be read before the traces are deleted below, or the
-			// difference would be measured against the new rows.
-			PackageProvider old_pckg = getPackage(pckg.getId());
+			// The stored states have to be read before the traces are deleted below, or the
+			// difference would be measured against the new rows. A missing row has none.
+			ArrayList<String> old_states = getStates(pckg.getId());
 			
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
@@ -153,7 +153,7 @@ public class Db extends SQLiteOpenHelper {
 			
 			// The result is new state count minus stored state count. For example, 3 stored and 5
 			// fetched returns 2. Id 0 returns 0.
-			return pckg.getStates().size() - old_pckg.getStates().size();
+			return pckg.getStates().size() - old_states.size();
 		} else {
 			return 0;
 		}
@@ -183,7 +183,10 @@ public class Db extends SQLiteOpenHelper {
 		
 		result.moveToFirst();
 		
-		if (result.isAfterLast()) return null;
+		if (result.isAfterLast()) {
+			result.close();
+			return null;
+		}
 		SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				
 		// fetch data
@@ -227,6 +230,7 @@ public class Db extends SQLiteOpenHelper {
 			case 3: provider = new DPDPackage(null); break;
 			case 4: provider = new TopTransPackage(null); break;	
 			case 5: provider = new FedexPackage(null); break;
+			case 8: provider = new DHLPackage(null); break;
 			case 11: provider = new SPostPackage(null); break;
 			case 6: provider = new GLSPackage(null); break;
 			case 7: provider = new GeneralParcelPackage(null); break;
@@ -239,8 +243,7 @@ public class Db extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Same mapping as above, but the package's row id is passed to the constructor. The listed
-	 * cases differ from the one-argument version.
+	 * Same mapping as above, but the package's row id is passed to the constructor.
 	 */
 	public static PackageProvider getProviderObjFromProviderId(int provider_id, int id) {
 		PackageProvider provider;
@@ -254,6 +257,7 @@ public class Db extends SQLiteOpenHelper {
 			case 11: provider = new SPostPackage(id); break;
 			case 6: provider = new GLSPackage(id); break;
 			case 7: provider = new GeneralParcelPackage(id); break;
+			case 9: provider = new UPSPackage(id); break;
 			case 10: provider = new InTimePackage(id); break;
 			default: provider = null; break;
 		}

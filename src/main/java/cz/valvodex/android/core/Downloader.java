@@ -12,15 +12,14 @@ import org.apache.http.util.EntityUtils;
 public class Downloader {
 
 	/**
-	 * On IOException the exception message is returned in place of the body, so the caller cannot
-	 * tell an error text from page content.
+	 * On IOException the empty string is returned, which no provider's pattern matches.
 	 */
 	public static String DownloadText(String URL, String encoding) {
 		String result = "";
 		try {
 			result = getInputStreamFromUrl(URL, encoding);
 		} catch (IOException e1) {
-				result = e1.getMessage();
+				result = "";
 		}
 		return result; 
 	}
@@ -32,18 +31,22 @@ public class Downloader {
 	public static String getInputStreamFromUrl(String url, String encoding) throws ClientProtocolException, IOException {    
 	    HttpGet httpGet = new HttpGet(url);
 		HttpClient httpclient = new DefaultHttpClient();
-	    HttpResponse response = httpclient.execute(httpGet);
+	    try {
+		    HttpResponse response = httpclient.execute(httpGet);
 
-	    String value;
-	    // An empty encoding leaves the charset to EntityUtils, which uses the one the response
-	    // declares and otherwise ISO-8859-1.
-	    if("".equals(encoding)) {
-	    	value = EntityUtils.toString(response.getEntity());
-	    } else {
-	    	value = EntityUtils.toString(response.getEntity(), encoding);
-	    }
+		    String value;
+		    // An empty encoding leaves the charset to EntityUtils, which uses the one the response
+		    // declares and otherwise ISO-8859-1.
+		    if("".equals(encoding)) {
+		    	value = EntityUtils.toString(response.getEntity());
+		    } else {
+		    	value = EntityUtils.toString(response.getEntity(), encoding);
+		    }
 	    
-	    return value;
+		    return value;
+	    } finally {
+	    	httpclient.getConnectionManager().shutdown();
+	    }
 	}
 	
 	

@@ -14,9 +14,11 @@ public class UpdateWidgetService extends Service {
     public void onStart(Intent intent, int startId) {
         AppWidgetManager.getInstance(getApplicationContext());
         
-        // extras are read but not used yet
-        intent.getIntExtra("action", 0);
-        intent.getIntExtra("packageId", 0);
+        // extras are read but not used yet; a sticky restart brings no intent
+        if (intent != null) {
+            intent.getIntExtra("action", 0);
+            intent.getIntExtra("packageId", 0);
+        }
         
         super.onStart(intent, startId);
     }

@@ -68,7 +68,7 @@ public class DHLPackageOld extends PackageProvider {
             }
 
             // Nastav si array states s informacemi ze sledovanych balicku
-            p = Pattern.compile("<tbody><tr[^>]*><td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>((<div[^>]*>)*[^<]*(</div>)*)*</td></tr></tbody>");
+            p = Pattern.compile("<tbody><tr[^>]*><td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>((<div[^>]*>)*[^<]*(</div>)*)*+</td></tr></tbody>");
             m = p.matcher(data);
             ArrayList<String> tmp_states = new ArrayList<String>();
             this.states.clear();

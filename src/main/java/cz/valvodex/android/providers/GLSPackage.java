@@ -83,12 +83,12 @@ public class GLSPackage extends PackageProvider {
 
             // A matched page with no rows still returns this, with a single placeholder entry.
             if (this.states.size() == 0) {
-                this.states.add("Nejsou dostupn\uFFFD \uFFFD\uFFFDdn\uFFFD informace o z\uFFFDsilce.");
+                this.states.add("Nejsou dostupné žádné informace o zásilce.");
             }
         } else { // V tomto h/m není dostupný balíček
             // On no match, a placeholder is added only when states is empty, and null is returned.
             if ((states.size() < 1))    // Pokud uz existuje pole stavu (zpravidla z lokalni cache), tak se zachovaji
-                this.states.add("Nejsou dostupn\uFFFD \uFFFD\uFFFDdn\uFFFD informace o z\uFFFDsilce.");
+                this.states.add("Nejsou dostupné žádné informace o zásilce.");
             return null;
         }
 

@@ -99,7 +99,7 @@ public class UPSPackage extends PackageProvider {
 			}
 
 			// Each row: second cell (date and time) and fourth cell (state) are captured.
-			p = Pattern.compile("<tbody><tr[^>]*><td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>((<div[^>]*>)*[^<]*(</div>)*)*</td></tr></tbody>");
+			p = Pattern.compile("<tbody><tr[^>]*><td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>[^<]*</td>(<td[^>]*>[^<]*</td>)<td[^>]*>((<div[^>]*>)*[^<]*(</div>)*)*+</td></tr></tbody>");
 			// Each row must sit in its own tbody and have five cells; rows of any other shape are
 			// skipped without notice.
 			m = p.matcher(data);

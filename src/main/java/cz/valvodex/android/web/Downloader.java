@@ -124,9 +124,9 @@ public class Downloader {
         HttpGet httpGet = new HttpGet(this.url);
         String result;
         HttpParams httpParams = new BasicHttpParams();
-        // 10000 ms, so 10 s to connect and 10 s for each wait on the socket.
-        HttpConnectionParams.setConnectionTimeout(httpParams, DEFAULT_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(httpParams, DEFAULT_TIMEOUT);
+        // 10000 ms unless setTimeout gave another, both to connect and for each wait on the socket.
+        HttpConnectionParams.setConnectionTimeout(httpParams, this.timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, this.timeout);
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
         // The same request encoding is also used for the form body in postData.
         HttpProtocolParams.setContentCharset(httpParams,this.request_encoding);
@@ -155,6 +155,7 @@ public class Downloader {
             Log.d(Downloader.TAG,"getData Err: " + e.getMessage());
             result = null;
         }
+        httpclient.getConnectionManager().shutdown();
         
         return result;
     }
@@ -164,8 +165,8 @@ public class Downloader {
         BasicHttpContext mHttpContext = new BasicHttpContext();
         String result;
         HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, DEFAULT_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, DEFAULT_TIMEOUT);
+        HttpConnectionParams.setConnectionTimeout(params, this.timeout);
+        HttpConnectionParams.setSoTimeout(params, this.timeout);
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(params,this.request_encoding);
         DefaultHttpClient httpclient = new DefaultHttpClient(params);
@@ -196,6 +197,7 @@ public class Downloader {
             Log.d(Downloader.TAG, "postData: " + e.getMessage());
             result = null;
         }
+        httpclient.getConnectionManager().shutdown();
         
         return result;
     }

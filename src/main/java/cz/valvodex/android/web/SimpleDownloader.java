@@ -59,6 +59,7 @@ public class SimpleDownloader {
         HttpResponse response;
         String result;
 
+        try {
             response = httpclient.execute(httpGet);
             // An empty string uses the response's declared charset. Any other value is passed on
             // as the charset name.
@@ -66,6 +67,9 @@ public class SimpleDownloader {
             	result = EntityUtils.toString(response.getEntity());
             else
             	result = EntityUtils.toString(response.getEntity(),encoding);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
 
         return result;
 

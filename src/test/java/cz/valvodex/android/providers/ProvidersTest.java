@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 	private static final String NO_INFO = "Nejsou dostupné žádné informace o zásilce.";
-	private static final String GLS_NO_INFO = "Nejsou dostupn\uFFFD \uFFFD\uFFFDdn\uFFFD informace o z\uFFFDsilce.";
 	private PageServer server;
 
 	@Before
@@ -111,7 +110,7 @@ public class ProvidersTest {
 				new GLSPackage("X"), new GeneralParcelPackage("X"), new PPLPackage("X"), new TopTransPackage("X"));
 		for (PackageProvider pckg : marking) {
 			assertNull(pckg.toString(), getData(pckg, url));
-			assertEquals(pckg.toString(), Arrays.asList(pckg instanceof GLSPackage ? GLS_NO_INFO : NO_INFO), pckg.getStates());
+			assertEquals(pckg.toString(), Arrays.asList(NO_INFO), pckg.getStates());
 			pckg.getStates().set(0, "earlier");
 			assertNull(getData(pckg, url));
 			assertEquals(pckg.toString(), Arrays.asList("earlier"), pckg.getStates());

@@ -2,7 +2,6 @@ package cz.valvodex.android.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import cz.valvodex.android.PageServer;
 
@@ -40,14 +39,13 @@ public class DownloadersTest {
 	}
 
 	@Test
-	public void coreDownloaderDecodesWithTheGivenEncodingAndReturnsTheErrorText() {
+	public void coreDownloaderDecodesWithTheGivenEncodingAndGivesNothingOnFailure() {
 		String url = server.serve("text/html", CP1250);
 		// No charset in the answer and none given: ISO-8859-1.
 		assertEquals(new String(CP1250, Charset.forName("ISO-8859-1")), cz.valvodex.android.core.Downloader.DownloadText(url));
 		assertEquals(TEXT, cz.valvodex.android.core.Downloader.DownloadText(url, "windows-1250"));
-		// A failed request gives the exception's message in place of the page.
-		String error = cz.valvodex.android.core.Downloader.DownloadText(deadUrl);
-		assertTrue(error, error.contains("refused"));
+		// A failed request gives an empty page, not the exception's message.
+		assertEquals("", cz.valvodex.android.core.Downloader.DownloadText(deadUrl));
 	}
 
 	@Test
