@@ -140,10 +140,10 @@ public class ConfigScreen
 		if (buttonView.getId() == R.id.cbSendAnalyticsInfo) {
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("send_analytics", isChecked).commit();
 		}
-		// Opens WelcomeScreen with request code 100.
+		// Opens WelcomeScreen with request code REQUEST_CONFIG_WEB_LOGIN.
 		if (buttonView.getId() == R.id.cbSync) {
 			Intent intWelcomeIntent = new Intent(this, WelcomeScreen.class);
-			startActivityForResult(intWelcomeIntent, 100);
+			startActivityForResult(intWelcomeIntent, REQUEST_CONFIG_WEB_LOGIN);
 		}
 	}
 

@@ -100,11 +100,11 @@ public class HomeScreen extends GoogleAnalyticsActivity implements View.OnClickL
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The first back press shows the rating dialog instead of exiting. The flag is saved
 		// before the dialog appears, so it is never shown twice. Later presses finish immediately.
-		if (prefs.getBoolean("stars_asked", false)) {
+		if (prefs.getBoolean(PREF_RATE_ASKED, false)) {
 			finish();
 		} else {
 			// Ask for a rating only once
-			prefs.edit().putBoolean("stars_asked", true).commit();
+			prefs.edit().putBoolean(PREF_RATE_ASKED, true).commit();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// The dialog cannot be cancelled, so both buttons end by finishing this screen.
 			builder.setTitle("Líbí se vám aplikace?")

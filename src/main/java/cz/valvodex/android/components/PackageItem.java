@@ -76,7 +76,7 @@ public class PackageItem extends LinearLayout implements OnClickListener {
 		tvNum = new TextView(getContext());
 		tvNum.setText(String.valueOf(count));
 		tvNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP,34);
-		tvNum.setBackgroundColor(0);
+		tvNum.setBackgroundColor(Color.TRANSPARENT);
 		tvNum.setWidth((int) (50 * HomeScreen.scale + 0.5f));
 		tvNum.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		tvNum.setPadding(0, (int) (2 * HomeScreen.scale + 0.5f), (int) (10 * HomeScreen.scale + 0.5f), 0);
@@ -84,11 +84,11 @@ public class PackageItem extends LinearLayout implements OnClickListener {
 		tvName = new TextView(getContext());
 		tvName.setText("[" + pckg.getProviderShort() + "] " + pckg.getName().toString());
 		tvName.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22);
-		tvName.setBackgroundColor(0);
+		tvName.setBackgroundColor(Color.TRANSPARENT);
 		tvName.setTextColor(Color.WHITE);
 		
 		tvState = new TextView(getContext());
-		tvState.setBackgroundColor(0);
+		tvState.setBackgroundColor(Color.TRANSPARENT);
 		tvState.setText("");
 		tvState.setTextColor(Color.rgb(200, 200, 200));
 		tvState.setPadding((int) (3 * HomeScreen.scale + 0.5f), (int) (5 * HomeScreen.scale + 0.5f), 0, 0);

@@ -225,17 +225,17 @@ public class Db extends SQLiteOpenHelper {
 	public static PackageProvider getProviderObjFromProviderId(int provider_id) {
 		PackageProvider provider;
 		switch(provider_id) {
-			case 1: provider = new CPostPackage(null); break;
-			case 2: provider = new PPLPackage(null); break;
-			case 3: provider = new DPDPackage(null); break;
-			case 4: provider = new TopTransPackage(null); break;	
-			case 5: provider = new FedexPackage(null); break;
-			case 8: provider = new DHLPackage(null); break;
-			case 11: provider = new SPostPackage(null); break;
-			case 6: provider = new GLSPackage(null); break;
-			case 7: provider = new GeneralParcelPackage(null); break;
-			case 9: provider = new UPSPackage(null); break;
-			case 10: provider = new InTimePackage(null); break;
+			case CPostPackage.PROVIDER_ID: provider = new CPostPackage(null); break;
+			case PPLPackage.PROVIDER_ID: provider = new PPLPackage(null); break;
+			case DPDPackage.PROVIDER_ID: provider = new DPDPackage(null); break;
+			case TopTransPackage.PROVIDER_ID: provider = new TopTransPackage(null); break;	
+			case FedexPackage.PROVIDER_ID: provider = new FedexPackage(null); break;
+			case DHLPackage.PROVIDER_ID: provider = new DHLPackage(null); break;
+			case SPostPackage.PROVIDER_ID: provider = new SPostPackage(null); break;
+			case GLSPackage.PROVIDER_ID: provider = new GLSPackage(null); break;
+			case GeneralParcelPackage.PROVIDER_ID: provider = new GeneralParcelPackage(null); break;
+			case UPSPackage.PROVIDER_ID: provider = new UPSPackage(null); break;
+			case InTimePackage.PROVIDER_ID: provider = new InTimePackage(null); break;
 			default: provider = null; break;
 		}
 		
@@ -248,17 +248,17 @@ public class Db extends SQLiteOpenHelper {
 	public static PackageProvider getProviderObjFromProviderId(int provider_id, int id) {
 		PackageProvider provider;
 		switch(provider_id) {
-			case 1: provider = new CPostPackage(id); break;
-			case 2: provider = new PPLPackage(id); break;
-			case 3: provider = new DPDPackage(id); break;
-			case 4: provider = new TopTransPackage(id); break;	
-			case 5: provider = new FedexPackage(id); break;
-			case 8: provider = new DHLPackage(id); break;
-			case 11: provider = new SPostPackage(id); break;
-			case 6: provider = new GLSPackage(id); break;
-			case 7: provider = new GeneralParcelPackage(id); break;
-			case 9: provider = new UPSPackage(id); break;
-			case 10: provider = new InTimePackage(id); break;
+			case CPostPackage.PROVIDER_ID: provider = new CPostPackage(id); break;
+			case PPLPackage.PROVIDER_ID: provider = new PPLPackage(id); break;
+			case DPDPackage.PROVIDER_ID: provider = new DPDPackage(id); break;
+			case TopTransPackage.PROVIDER_ID: provider = new TopTransPackage(id); break;	
+			case FedexPackage.PROVIDER_ID: provider = new FedexPackage(id); break;
+			case DHLPackage.PROVIDER_ID: provider = new DHLPackage(id); break;
+			case SPostPackage.PROVIDER_ID: provider = new SPostPackage(id); break;
+			case GLSPackage.PROVIDER_ID: provider = new GLSPackage(id); break;
+			case GeneralParcelPackage.PROVIDER_ID: provider = new GeneralParcelPackage(id); break;
+			case UPSPackage.PROVIDER_ID: provider = new UPSPackage(id); break;
+			case InTimePackage.PROVIDER_ID: provider = new InTimePackage(id); break;
 			default: provider = null; break;
 		}
 		
