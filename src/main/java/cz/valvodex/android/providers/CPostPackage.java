@@ -79,8 +79,7 @@ final public class CPostPackage extends PackageProvider {
             if (states instanceof ArrayList<?>) {
                 // Clearing keeps the same list object. It happens only after the page matched, so
                 // a failed fetch does not erase states kept from before.
-                ArrayList<?> tmp = (ArrayList<?>) states;
-                tmp.clear();
+                states.clear();
             } else {
                 // pokud states neni (jeste neexistuje) vytvori se.
                 states = new ArrayList<String>();
@@ -102,7 +101,7 @@ final public class CPostPackage extends PackageProvider {
                 states.add(Html.fromHtml(rawData).toString());
             }
             // zvratime poradi stavu
-            Collections.reverse((ArrayList<?>) states);
+            Collections.reverse(states);
 
         } else {
             // Pokud nelze data vyparsovat, nebo jsou prazdna, vraci se null

@@ -62,8 +62,7 @@ public class DHLPackage extends PackageProvider {
 
         // vynuluju si pole states
         if (this.states instanceof ArrayList<?>) {
-            ArrayList<?> tmp = (ArrayList<?>) this.states;
-            tmp.clear();
+            this.states.clear();
         } else {
             // pokud states neni (jeste neexistuje) vytvori se.
             this.states = new ArrayList<String>();

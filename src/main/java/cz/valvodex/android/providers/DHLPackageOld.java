@@ -61,8 +61,7 @@ public class DHLPackageOld extends PackageProvider {
 
             // Vynuluj si pole states
             if (this.states instanceof ArrayList<?>) {
-                ArrayList<?> tmp = (ArrayList<?>) this.states;
-                tmp.clear();
+                this.states.clear();
             } else {    // Pokud states neni (jeste neexistuje) vytvor.
                 this.states = new ArrayList<String>();
             }

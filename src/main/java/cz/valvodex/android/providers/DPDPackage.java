@@ -64,8 +64,7 @@ public class DPDPackage extends PackageProvider {
 
             // vynuluju si pole states
             if (this.states instanceof ArrayList<?>) {
-                ArrayList<?> tmp = (ArrayList<?>) this.states;
-                tmp.clear();
+                this.states.clear();
             } else {    // Pokud states neni (jeste neexistuje) vytvor.
                 this.states = new ArrayList<String>();
             }

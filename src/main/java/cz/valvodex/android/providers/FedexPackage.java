@@ -62,8 +62,7 @@ public class FedexPackage extends PackageProvider {
             ArrayList<String> tmp_states = new ArrayList<String>();
             // vynuluju si pole states
             if (this.states instanceof ArrayList<?>) {
-                ArrayList<?> tmp = (ArrayList<?>) this.states;
-                tmp.clear();
+                this.states.clear();
             } else {    // Pokud states neni (jeste neexistuje) vytvor
                 this.states = new ArrayList<String>();
             }

@@ -58,8 +58,7 @@ public class GeneralParcelPackage extends PackageProvider {
 
             // vynuluju si pole states
             if (this.states instanceof ArrayList<?>) {
-                ArrayList<?> tmp = (ArrayList<?>) this.states;
-                tmp.clear();
+                this.states.clear();
             } else {    // Pokud states neni (jeste neexistuje) vytvor
                 this.states = new ArrayList<String>();
             }

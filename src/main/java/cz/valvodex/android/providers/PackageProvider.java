@@ -140,9 +140,7 @@ abstract public class PackageProvider implements Comparable<PackageProvider> {
 	 * @return Page content.
 	 */
 	public String getStringData(String url) {
-		String page;
-		page = Downloader.DownloadText(url);
-		return page;
+		return Downloader.DownloadText(url);
 	}
 
 	/**
@@ -153,9 +151,7 @@ abstract public class PackageProvider implements Comparable<PackageProvider> {
 	 * @return Page content.
 	 */
 	public String getStringData(String url, String encoding) {
-		String page;
-		page = Downloader.DownloadText(url, encoding);
-		return page;
+		return Downloader.DownloadText(url, encoding);
 	}
 
 	/**
@@ -221,8 +217,8 @@ abstract public class PackageProvider implements Comparable<PackageProvider> {
 	 * @return States list
 	 */
 	public ArrayList<String> getStates() {
-		// Null only after setStates(null), because instanceof is false for null.
-		return (this.states instanceof ArrayList<?>) ? this.states : null;
+		// Null only after setStates(null).
+		return this.states;
 	}
 
 	/**
