@@ -105,14 +105,14 @@ public class Db extends SQLiteOpenHelper {
 			db.delete(TABLE_TRACE, "package_id=?", new String[]{ String.valueOf(pckg.getId()) });
 			
 			for (int i=0; i<pckg.getStates().size();i++) {
-				ContentValues values1 = new ContentValues();
-				values1.put("package_id", pckg.getId());
-				values1.put("state", pckg.getStates().get(i).toString());
-				values1.put("created", String.valueOf(i));
+				ContentValues stateValues = new ContentValues();
+				stateValues.put("package_id", pckg.getId());
+				stateValues.put("state", pckg.getStates().get(i).toString());
+				stateValues.put("created", String.valueOf(i));
 				
 				Log.d("inserting", "data:" + i + "state" + pckg.getStates().get(i).toString());
 				
-				db.insert(TABLE_TRACE, "_id", values1);
+				db.insert(TABLE_TRACE, "_id", stateValues);
 			}
 			
 			return true;

@@ -18,7 +18,7 @@ public class Downloader {
 		String result = "";
 		try {
 			result = getInputStreamFromUrl(URL, encoding);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 				result = "";
 		}
 		return result; 

@@ -97,7 +97,7 @@ public class DownloaderService extends Service {
 		// The default is 8 h = 28,800,000 ms. The first run comes 10 s after creation, and runs
 		// happen on the Timer's thread rather than the main thread.
 		long check_interval = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("check_interval", 8*60*60*1000);
-		timer = new Timer("DealsUpdateTimer");
+		timer = new Timer("PackagesUpdateTimer");
 		timer.schedule(updateTask, 10000, check_interval);
 		
 		

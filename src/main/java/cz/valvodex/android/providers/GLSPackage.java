@@ -38,7 +38,7 @@ public class GLSPackage extends PackageProvider {
     }
 
     public PackageProvider getData(String urlString, Db localdb) {
-        Log.i(TAG, "Getting FedEx data");
+        Log.i(TAG, "Getting GLS data");
         String data = this.getStringData(urlString, "UTF-8");
         data = data.replaceAll("[\n\t\r]", "").replaceAll("> +<", "><");
         // ".*" inside the cell group is greedy, so the slice can run from the first row with a

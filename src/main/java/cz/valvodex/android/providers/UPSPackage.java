@@ -33,7 +33,7 @@ public class UPSPackage extends PackageProvider {
 	/**
 	 * Log tag.
 	 */
-	static final public String TAG = "DHL";
+	static final public String TAG = "UPSPackage";
 
 	/**
 	 * The tracking number is appended after trackNums= at the very end of the query.
@@ -73,7 +73,7 @@ public class UPSPackage extends PackageProvider {
 	 * @return UPSPackage
 	 */
 	public PackageProvider getData(String url, Db db) {
-		Log.i(TAG, "Getting DHL data");
+		Log.i(TAG, "Getting UPS data");
 		// The page is read as UTF-8; the other providers here use the default getStringData.
 		String data = super.getStringData(url, "UTF-8");
 		data = data.replaceAll("[\n\t\r]", "");
