@@ -3,7 +3,6 @@ package cz.valvodex.android;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import cz.valvodex.android.components.PackageItem;
@@ -25,8 +24,7 @@ public class MyPacakges
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_packages);
 		db = new Db(getApplicationContext());
-		ImageButton btnHome = (ImageButton) findViewById(R.id.btnHome);
-		btnHome.setOnClickListener(this);
+		findViewById(R.id.btnHome).setOnClickListener(this);
 		layPackages = (LinearLayout) findViewById(R.id.layPackages);
 		showPackages();
 	}

@@ -3,8 +3,6 @@ package cz.valvodex.android;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,9 +31,9 @@ public class PackageDetail
 			return;
 		}
 		setContentView(R.layout.package_detail);
-		((ImageButton) findViewById(R.id.btnHome)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnRefresh)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnDelete)).setOnClickListener(this);
+		findViewById(R.id.btnHome).setOnClickListener(this);
+		findViewById(R.id.btnRefresh).setOnClickListener(this);
+		findViewById(R.id.btnDelete).setOnClickListener(this);
 		showPackage();
 	}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import cz.valvodex.android.base.BaseActivity;
 
@@ -22,7 +21,7 @@ public class WelcomeScreen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		((ImageButton) findViewById(R.id.btnHome)).setOnClickListener(this);
+		findViewById(R.id.btnHome).setOnClickListener(this);
 		findViewById(R.id.btnSaveKey).setOnClickListener(this);
 		editApiKey = (EditText) findViewById(R.id.editApiKey);
 		editApiKey.setText(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(PREF_API_KEY, ""));
